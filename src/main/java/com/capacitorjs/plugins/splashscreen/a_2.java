@@ -1,0 +1,51 @@
+package com.capacitorjs.plugins.splashscreen;
+
+import compat.CompatActivity;
+
+/** Runs one of several splash screen callbacks, chosen by {@code a}. */
+public final class a_2 implements Runnable {
+    public final int a;
+    public final Object b;
+    public final Object c;
+
+    @Override
+    public final void run() {
+        int kind = this.a;
+        Object argument = this.c;
+        Object target = this.b;
+
+        switch (kind) {
+            case 0: {
+                SplashScreen.h((SplashScreen) target, (CompatActivity) argument);
+                return;
+            }
+
+            case 1: {
+                SplashScreen.b((SplashScreen) target, (CompatActivity) argument);
+                return;
+            }
+
+            case 2: {
+                SplashScreen.i((SplashScreen) target, (CompatActivity) argument);
+                return;
+            }
+
+            // Any kind other than 0 to 2 expects a SplashScreen$2 target and a
+            // SplashScreenSettings argument.
+            default: {
+                SplashScreen$2.a((SplashScreen$2) target, (SplashScreenSettings) argument);
+                return;
+            }
+        }
+    }
+
+    /**
+     * Targets and arguments are untyped. Kinds 0 to 2 need a SplashScreen and a CompatActivity,
+     * and a mismatch only shows in run() as a ClassCastException.
+     */
+    public a_2(Object target, int kind, Object argument) {
+        this.a = kind;
+        this.b = target;
+        this.c = argument;
+    }
+}

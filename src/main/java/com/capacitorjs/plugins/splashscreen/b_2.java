@@ -1,0 +1,143 @@
+package com.capacitorjs.plugins.splashscreen;
+
+import android.animation.Animator;
+
+import backends.Backend;
+
+import callbacks.ScheduleCallback;
+
+import com.getcapacitor.Bridge;
+import com.getcapacitor.PluginCall;
+import com.getcapacitor.PluginHandle;
+
+import compat.CompatActivity;
+
+import java.util.logging.Logger;
+
+import providers.EventDestination;
+import providers.EventPayload;
+
+import remote.RemoteBackend;
+
+import scheduling.BackendScheduler;
+import scheduling.GuardedTask;
+
+import store.LocalEventStore;
+
+import sync.CriticalSectionGuard;
+
+/** Runs one of several deferred tasks, chosen by {@code a}. */
+public final class b_2 implements Runnable {
+    public final int a;
+    public final Object b;
+    public final Object c;
+    public final Object d;
+    public final Object e;
+
+    @Override
+    public final void run() {
+        int kind = this.a;
+        Object fourth = this.e;
+        Object third = this.d;
+        Object second = this.c;
+        Object first = this.b;
+
+        switch (kind) {
+            case 0: {
+                SplashScreen.d((SplashScreen) first, (CompatActivity) second,
+                        (SplashScreenSettings) third,
+                        (Animator.AnimatorListener) fourth);
+                return;
+            }
+
+            case 1: {
+                Bridge.g((Bridge) first, (PluginHandle) second,
+                        (String) third, (PluginCall) fourth);
+                return;
+            }
+
+            // Looks up the event's backend by name, prepares the payload and queues a GuardedTask
+            // through the scheduler's guard. Failures are logged and never leave run().
+            default: {
+                BackendScheduler backend = (BackendScheduler) first;
+                EventDestination event = (EventDestination) second;
+                ScheduleCallback callback = (ScheduleCallback) third;
+                EventPayload context = (EventPayload) fourth;
+
+                Logger log = BackendScheduler.LOGGER;
+
+                try {
+                    Backend factory =
+                            backend.backendLookup.find(event.backendName);
+
+                    // For an unregistered backend name, a warning is logged and nothing is
+                    // scheduled.
+                    if (factory == null) {
+                        String message =
+                                String.format(
+                                        "Transport backend '%s' is not registered",
+                                        event.backendName);
+
+                        log.warning(message);
+
+                        new IllegalArgumentException(message);
+
+                        callback.getClass();
+
+                        return;
+                    }
+
+                    // The task carries the payload returned by prepare, not the raw context.
+                    EventPayload prepared =
+                            ((RemoteBackend) factory)
+                                    .prepare(context);
+
+                    CriticalSectionGuard executor =
+                            backend.guard;
+
+                    GuardedTask task =
+                            new GuardedTask(
+                                    backend,
+                                    event,
+                                    prepared,
+                                    0
+                            );
+
+                    ((LocalEventStore) executor)
+                            .runGuarded(task);
+
+                    callback.getClass();
+                } catch (Exception exception) {
+                    // Any exception ends up here and is only logged, including a
+                    // ClassCastException from the backend or guard casts.
+                    log.warning(
+                            "Error scheduling event "
+                                    + exception.getMessage()
+                    );
+
+                    callback.getClass();
+                }
+
+                return;
+            }
+        }
+    }
+
+    /**
+     * Here the kind comes last, unlike a_2. The four objects are cast in run(), so their types
+     * must match the kind: 0 for splash, 1 for bridge, anything else for backend scheduling.
+     */
+    public b_2(
+            Object first,
+            Object second,
+            Object third,
+            Object fourth,
+            int kind
+    ) {
+        this.a = kind;
+        this.b = first;
+        this.c = second;
+        this.d = third;
+        this.e = fourth;
+    }
+}
