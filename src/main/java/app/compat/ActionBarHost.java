@@ -3,7 +3,7 @@ package app.compat;
 import android.content.Context;
 import android.view.KeyEvent;
 
-import view.ActionModeHandle;
+import androidx.appcompat.view.ActionMode;
 
 /**
  * Defaults that return false or null mean the event or action was not handled.
@@ -29,7 +29,7 @@ public abstract class ActionBarHost {
 
     public abstract void setWindowTitle(CharSequence title);
 
-    public ActionModeHandle startActionMode(ActionModeCallback callback) {
+    public ActionMode startActionMode(ActionMode.Callback callback) {
         // Null means no action mode was started.
         return null;
     }

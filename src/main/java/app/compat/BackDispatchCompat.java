@@ -21,10 +21,9 @@ public abstract class BackDispatchCompat {
      */
     public static OnBackInvokedCallback registerCallback(Object dispatcher,
             BackPressedListener listener) {
-        androidx.activity.u_2 callback = new androidx.activity.u_2(1,
-                Objects.requireNonNull(listener));
-        androidx.activity.o_2.k((OnBackInvokedDispatcher) dispatcher,
-                callback);
+        OnBackInvokedCallback callback = Objects.requireNonNull(listener)::onBackPressed;
+        ((OnBackInvokedDispatcher) dispatcher).registerOnBackInvokedCallback(
+                OnBackInvokedDispatcher.PRIORITY_DEFAULT, callback);
         return callback;
     }
 
@@ -34,6 +33,6 @@ public abstract class BackDispatchCompat {
     public static void unregisterCallback(Object dispatcher,
             Object callback) {
         ((OnBackInvokedDispatcher) dispatcher).unregisterOnBackInvokedCallback(
-                androidx.activity.o_2.f(callback));
+                (OnBackInvokedCallback) callback);
     }
 }

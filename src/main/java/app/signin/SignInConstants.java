@@ -10,7 +10,7 @@ public abstract class SignInConstants {
     static  {
         // Built once, when the class is first initialized.
         DEFAULT_CONFIG = new ClientSpec(1);
-        new Scope("profile", 1);
-        new Scope("email", 1);
+        new Scope("profile");
+        new Scope("email");
     }
 }

@@ -3,33 +3,18 @@ package com.dormefen.app;
 import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
-import android.text.TextUtils;
-import android.util.Log;
 
-import androidx.biometric.BiometricFragment;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.biometric.BiometricManager;
 import androidx.biometric.BiometricPrompt;
-import androidx.biometric.BiometricViewModel;
-import androidx.biometric.n_2;
-import androidx.biometric.o_2;
-import androidx.fragment.app.BackStackRecord;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
-
-import auth.AuthenticatorChecks;
+import androidx.core.content.ContextCompat;
+import androidx.core.os.ExecutorCompat;
 
 import com.getcapacitor.JSObject;
 import com.getcapacitor.Plugin;
 import com.getcapacitor.PluginCall;
 import com.getcapacitor.PluginMethod;
 import com.getcapacitor.annotation.CapacitorPlugin;
-
-import compat.CompatActivity;
-import compat.ModelProvider;
-
-import crypto.CryptoObjectFactory;
-
-import executors.MainThreadExecutors;
 
 import java.util.concurrent.Executor;
 
@@ -70,7 +55,7 @@ public class AppLockPlugin extends Plugin {
         // These defaults apply only when the call omits title or subtitle.
         final String title = call.getString("title", "قفل ستاره‌نما");
         final String subtitle = call.getString("subtitle", "برای ادامه، هویت خود را تأیید کنید");
-        final CompatActivity activity = getActivity();
+        final AppCompatActivity activity = getActivity();
         if (activity == null) {
             call.reject("no_activity");
             return;
@@ -92,10 +77,10 @@ public class AppLockPlugin extends Plugin {
         // On API 28 and above the platform main executor is used; older versions post through a
         // Handler on the main looper.
         if (Build.VERSION.SDK_INT >= 28) {
-            executor = MainThreadExecutors.of(context);
+            executor = ContextCompat.getMainExecutor(context);
         } else {
             Handler handler = new Handler(context.getMainLooper());
-            executor = new n_2(handler);
+            executor = ExecutorCompat.create(handler);
         }
 
         // The prompt is shown on the Activity's UI thread.
@@ -127,96 +112,12 @@ public class AppLockPlugin extends Plugin {
                 }
             };
 
-            if (executor == null) {
-                throw new IllegalArgumentException("Executor must not be null.");
-            }
-            FragmentManager fragmentManager = activity.getSupportFragmentManager();
-            BiometricViewModel viewModel =
-                    (BiometricViewModel) new ModelProvider(activity).get(BiometricViewModel.class);
-            viewModel.d = executor;
-            viewModel.e = cb;
-
-            if (TextUtils.isEmpty(title)) {
-                throw new IllegalArgumentException("Title must be set and non-empty.");
-            }
-            int authenticators = AUTHENTICATORS;
-            if (!AuthenticatorChecks.isSupportedCombination(AUTHENTICATORS)) {
-                throw new IllegalArgumentException("Authenticator combination is unsupported on API "
-                        + Build.VERSION.SDK_INT + ": BIOMETRIC_WEAK | DEVICE_CREDENTIAL");
-            }
-            // The negative text is left null, so the check below passes only when the
-            // authenticator set allows device credential.
-            boolean credentialAllowed = AuthenticatorChecks.isDeviceCredentialAllowed(AUTHENTICATORS);
-            if (TextUtils.isEmpty(null) && !credentialAllowed) {
-                throw new IllegalArgumentException("Negative text must be set and non-empty.");
-            }
-            if (!TextUtils.isEmpty(null) && credentialAllowed) {
-                throw new IllegalArgumentException("Negative text must not be set if device credential authentication is allowed.");
-            }
-
-            BiometricPrompt.PromptInfo info = new BiometricPrompt.PromptInfo();
-            info.a = title;
-            info.b = subtitle;
-            info.c = null;
-            info.d = null;
-            info.e = false;
-            info.f = false;
-            // info.g is read back by the fragment code below to pick the authenticator set.
-            info.g = AUTHENTICATORS;
-
-            if (fragmentManager == null) {
-                Log.e("BiometricPromptCompat", "Unable to start authentication. Client fragment manager was null.");
-            } else if (fragmentManager.isStateSaved()) {
-                Log.e("BiometricPromptCompat", "Unable to start authentication. Called after onSaveInstanceState().");
-            } else {
-                BiometricFragment fragment =
-                        (BiometricFragment) fragmentManager.findFragmentByTag("androidx.biometric.BiometricFragment");
-                // A new fragment is added under the fixed tag, so the next prompt finds it and
-                // reuses it instead of adding another.
-                if (fragment == null) {
-                    fragment = new BiometricFragment();
-                    BackStackRecord transaction = new BackStackRecord(fragmentManager);
-                    transaction.e(0, fragment, "androidx.biometric.BiometricFragment");
-                    transaction.d(true);
-                    fragmentManager.x(true);
-                    fragmentManager.C();
-                }
-                FragmentActivity clientActivity = fragment.getActivity();
-                if (clientActivity == null) {
-                    Log.e("BiometricFragment", "Not launching prompt. Client activity was null.");
-                } else {
-                    BiometricViewModel fragmentModel = fragment.b;
-                    fragmentModel.f = info;
-                    // info.g was set to AUTHENTICATORS (33023), which is nonzero, so this branch
-                    // always wins and the 255 fallback is not taken.
-                    int allowed = info.g;
-                    if (allowed != 0) {
-                        authenticators = allowed;
-                    } else if (!info.f) {
-                        authenticators = 255;
-                    }
-                    // authenticators here is 33023, never 15, so this test is false and g is set
-                    // to null.
-                    if (Build.VERSION.SDK_INT < 30 && authenticators == 15) {
-                        fragmentModel.g = CryptoObjectFactory.create();
-                    } else {
-                        fragmentModel.g = null;
-                    }
-                    if (fragment.k()) {
-                        fragment.b.k = fragment.getString(2131755062);
-                    } else {
-                        fragment.b.k = null;
-                    }
-                    if (fragment.k() && BiometricManager.from(clientActivity).canAuthenticate(255) != 0) {
-                        fragment.b.n = true;
-                        fragment.m();
-                    } else if (fragment.b.p) {
-                        fragment.a.postDelayed(new o_2(fragment), 600L);
-                    } else {
-                        fragment.r();
-                    }
-                }
-            }
+            BiometricPrompt.PromptInfo info = new BiometricPrompt.PromptInfo.Builder()
+                    .setTitle(title)
+                    .setSubtitle(subtitle)
+                    .setAllowedAuthenticators(AUTHENTICATORS)
+                    .build();
+            new BiometricPrompt(activity, executor, cb).authenticate(info);
         });
     }
 

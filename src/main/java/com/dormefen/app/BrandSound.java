@@ -49,7 +49,7 @@ abstract class BrandSound {
             if (mp == null) return;
             // No reference to the player is kept, so only these listeners release it.
             mp.setOnCompletionListener(m -> m.release());
-            mp.setOnErrorListener(BrandSound::onPlayerError);
+            mp.setOnErrorListener(new BrandSoundErrorListener());
             mp.start();
         } catch (Throwable ignored) {
             // never fail app launch due to sound
@@ -57,7 +57,7 @@ abstract class BrandSound {
     }
 
     /** MediaPlayer error: release the player and report handled so no completion cb fires. */
-    private static boolean onPlayerError(MediaPlayer mp, int what, int extra) {
+    static boolean onPlayerError(MediaPlayer mp, int what, int extra) {
         mp.release();
         return true;
     }

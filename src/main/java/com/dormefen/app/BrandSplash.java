@@ -27,7 +27,7 @@ abstract class BrandSplash {
      */
     private static View overlay;
 
-    private static final Runnable CEILING = () -> hide();
+    private static final Runnable CEILING = new BrandSplashAction(1);
 
     /** Adds the logo overlay to the activity. */
     public static void install(Activity activity) {
@@ -64,23 +64,25 @@ abstract class BrandSplash {
 
     /** Fades out and removes the overlay. Safe to call repeatedly / off-thread. */
     public static void hide() {
-        HANDLER.post(
-                () -> {
-                    View ov = overlay;
-                    // overlay is cleared before the fade starts, so a second hide() during the 260
-                    // ms animation returns early.
-                    if (ov == null) return;
-                    overlay = null;
-                    HANDLER.removeCallbacks(CEILING);
-                    ov.animate()
-                            .alpha(0f)
-                            .setDuration(260)
-                            .withEndAction(() -> removeFromParent(ov))
-                            .start();
-                });
+        HANDLER.post(new BrandSplashAction(0));
     }
 
-    private static void removeFromParent(View view) {
+    /** The fade that hide() posts to the main thread. */
+    static void runScheduled() {
+        View ov = overlay;
+        // overlay is cleared before the fade starts, so a second hide() during the 260
+        // ms animation returns early.
+        if (ov == null) return;
+        overlay = null;
+        HANDLER.removeCallbacks(CEILING);
+        ov.animate()
+                .alpha(0f)
+                .setDuration(260)
+                .withEndAction(new DeferredAction(0, ov))
+                .start();
+    }
+
+    static void runScheduledOn(View view) {
         // The view may already be detached by the end of the fade; in that case there is nothing
         // to remove.
         ViewGroup parent = (ViewGroup) view.getParent();

@@ -5,8 +5,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.WindowManager;
 
-import androidx.activity.o_2;
-
 import com.getcapacitor.BridgeActivity;
 
 import java.io.File;
@@ -68,7 +66,7 @@ public class MainActivity extends BridgeActivity {
         sweepLegacyUpdateStaging(this);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            o_2.l(this);
+            setRecentsScreenshotEnabled(false);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.capacitorjs.plugins.splashscreen;
 
-import compat.CompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /** Runs one of several splash screen callbacks, chosen by {@code a}. */
 public final class a_2 implements Runnable {
@@ -16,17 +16,17 @@ public final class a_2 implements Runnable {
 
         switch (kind) {
             case 0: {
-                SplashScreen.h((SplashScreen) target, (CompatActivity) argument);
+                SplashScreen.h((SplashScreen) target, (AppCompatActivity) argument);
                 return;
             }
 
             case 1: {
-                SplashScreen.b((SplashScreen) target, (CompatActivity) argument);
+                SplashScreen.b((SplashScreen) target, (AppCompatActivity) argument);
                 return;
             }
 
             case 2: {
-                SplashScreen.i((SplashScreen) target, (CompatActivity) argument);
+                SplashScreen.i((SplashScreen) target, (AppCompatActivity) argument);
                 return;
             }
 
@@ -40,7 +40,7 @@ public final class a_2 implements Runnable {
     }
 
     /**
-     * Targets and arguments are untyped. Kinds 0 to 2 need a SplashScreen and a CompatActivity,
+     * Targets and arguments are untyped. Kinds 0 to 2 need a SplashScreen and an AppCompatActivity,
      * and a mismatch only shows in run() as a ClassCastException.
      */
     public a_2(Object target, int kind, Object argument) {

@@ -10,7 +10,7 @@ import com.getcapacitor.Bridge;
 import com.getcapacitor.PluginCall;
 import com.getcapacitor.PluginHandle;
 
-import compat.CompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.logging.Logger;
 
@@ -44,14 +44,14 @@ public final class b_2 implements Runnable {
 
         switch (kind) {
             case 0: {
-                SplashScreen.d((SplashScreen) first, (CompatActivity) second,
+                SplashScreen.d((SplashScreen) first, (AppCompatActivity) second,
                         (SplashScreenSettings) third,
                         (Animator.AnimatorListener) fourth);
                 return;
             }
 
             case 1: {
-                Bridge.g((Bridge) first, (PluginHandle) second,
+                ((Bridge) first).callPluginMethod(((PluginHandle) second).getId(),
                         (String) third, (PluginCall) fourth);
                 return;
             }

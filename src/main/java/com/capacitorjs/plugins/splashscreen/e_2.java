@@ -1,6 +1,6 @@
 package com.capacitorjs.plugins.splashscreen;
 
-import compat.CompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /** Runs one of two splash listener callbacks, chosen by {@code a}. */
 public final class e_2 implements Runnable {
@@ -33,7 +33,7 @@ public final class e_2 implements Runnable {
             default: {
                 SplashScreen.e(
                         (SplashScreen) host,
-                        (CompatActivity) payload,
+                        (AppCompatActivity) payload,
                         flag,
                         listener
                 );
@@ -44,7 +44,7 @@ public final class e_2 implements Runnable {
 
     /**
      * Host and payload are untyped. Kind 0 needs a SplashScreen$3 with SplashScreenSettings, and
-     * any other kind needs a SplashScreen with a CompatActivity. The flag and listener pass
+     * any other kind needs a SplashScreen with an AppCompatActivity. The flag and listener pass
      * through unchanged.
      */
     public e_2(

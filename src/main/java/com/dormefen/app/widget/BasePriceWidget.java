@@ -15,7 +15,7 @@ import android.widget.RemoteViews;
 import com.dormefen.app.R;
 import com.dormefen.app.widget.TextRender.Seg;
 
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 /**
  * Base provider for the price widgets. Subclasses supply the layout and bind the snapshot. This
@@ -92,7 +92,7 @@ public abstract class BasePriceWidget extends AppWidgetProvider {
         double pct = WidgetFormat.percentChange(daySeries[0], snap.priceIrr);
         // A change of exactly 0 counts as up.
         boolean up = pct >= 0;
-        int color = ColorResolver.getColor(ctx, up ? R.color.w_up : R.color.w_down);
+        int color = ContextCompat.getColor(ctx, up ? R.color.w_up : R.color.w_down);
 
         Seg change = new Seg(WidgetFormat.faDigits(String.format(java.util.Locale.US, "%.1f", Math.abs(pct)))
                 .replace('.', '٫') + "٪", 12f, color, true); // Arabic decimal separator + percent sign
@@ -110,8 +110,8 @@ public abstract class BasePriceWidget extends AppWidgetProvider {
     /** Big price + toman line, age/per-gram (or market closed) subtitle, then the change indicator. */
     public static void bindPrice(Context ctx, RemoteViews v, PriceSnapshot snap,
                                  float priceSp, float tomanSp, float subSp) {
-        int ink = ColorResolver.getColor(ctx, R.color.w_copper_ink);
-        int muted = ColorResolver.getColor(ctx, R.color.w_muted);
+        int ink = ContextCompat.getColor(ctx, R.color.w_copper_ink);
+        int muted = ContextCompat.getColor(ctx, R.color.w_muted);
 
         // There is no snapshot while the cache is empty or unparseable. The price area shows the
         // loading text, and the subtitle and change are cleared.

@@ -8,7 +8,7 @@ import android.widget.RemoteViews;
 
 import com.dormefen.app.R;
 
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 /**
  * Price widget with a one-month spark-line under the price.
@@ -64,13 +64,13 @@ public class ChartPriceWidget extends BasePriceWidget {
 
     public static Bitmap renderChart(Context ctx, long[] series, float widthInset, float baselineInset) {
         if (series == null || series.length < 2) return null;
-        int copper = ColorResolver.getColor(ctx, R.color.w_copper);
+        int copper = ContextCompat.getColor(ctx, R.color.w_copper);
         // The bitmap is always 900×360, whatever the widget size.
         return ChartRenderer.render(series, 900, 360,
                 copper,
                 withAlpha(copper, 0x40),
                 withAlpha(copper, 0x00),
-                ColorResolver.getColor(ctx, R.color.w_border),
+                ContextCompat.getColor(ctx, R.color.w_border),
                 widthInset,
                 baselineInset);
     }

@@ -6,7 +6,7 @@ import android.widget.RemoteViews;
 import com.dormefen.app.R;
 import com.dormefen.app.widget.TextRender.Seg;
 
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 /**
  * Price widget with buy and sell columns under the price.
@@ -22,9 +22,9 @@ public class MediumPriceWidget extends BasePriceWidget {
     public void bind(Context ctx, RemoteViews v, PriceSnapshot p) {
         bindPrice(ctx, v, p, 22f, 13f, 10f);
 
-        int ink = ColorResolver.getColor(ctx, R.color.w_ink);
-        int buyColor = ColorResolver.getColor(ctx, R.color.w_up);
-        int sellColor = ColorResolver.getColor(ctx, R.color.w_down);
+        int ink = ContextCompat.getColor(ctx, R.color.w_ink);
+        int buyColor = ContextCompat.getColor(ctx, R.color.w_up);
+        int sellColor = ContextCompat.getColor(ctx, R.color.w_down);
         // An em dash stands in when there is no snapshot. When the endpoint omits buy or sell,
         // those values equal the price.
         String buyVal = (p == null) ? "—" : WidgetFormat.tomanGrouped(p.buyIrr);

@@ -8,9 +8,9 @@ import android.graphics.Typeface;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 
-import com.dormefen.app.R;
+import androidx.core.content.res.ResourcesCompat;
 
-import fonts.FontLoader;
+import com.dormefen.app.R;
 
 /**
  * Renders widget text as bitmaps in the bundled app font, so widget
@@ -108,7 +108,7 @@ abstract class TextRender {
         // A restricted context cannot load the bundled font; it falls back to the default
         // typeface, as it does when loading returns null.
         if (!c.isRestricted()) {
-            t = FontLoader.loadFont(c, R.font.iranyekanx, new TypedValue(), 0, null, false);
+            t = ResourcesCompat.getFont(c, R.font.iranyekanx);
         }
         if (t == null) t = Typeface.DEFAULT;
         return t;

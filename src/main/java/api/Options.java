@@ -1,0 +1,5 @@
+package api;
+
+/** Options of an API client. */
+public interface Options {
+}

@@ -1,0 +1,5 @@
+package backends;
+
+/** A transport backend, registered by name. */
+public interface Backend {
+}

@@ -1,0 +1,5 @@
+package callbacks;
+
+/** Handed to EventScheduler.schedule by its caller. */
+public interface ScheduleCallback {
+}

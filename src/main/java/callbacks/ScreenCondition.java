@@ -1,0 +1,6 @@
+package callbacks;
+
+/** Asked whether a screen stays up. */
+public interface ScreenCondition {
+    boolean shouldKeep();
+}

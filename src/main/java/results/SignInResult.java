@@ -1,0 +1,5 @@
+package results;
+
+/** The outcome of a sign-in, handed to SignInListener.onResult. */
+public interface SignInResult {
+}

@@ -1,0 +1,6 @@
+package source;
+
+/** Supplies a dependency when asked. */
+public interface ValueSource {
+    Object get();
+}

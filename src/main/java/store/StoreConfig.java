@@ -1,0 +1,5 @@
+package store;
+
+/** Settings of the local event store. */
+public final class StoreConfig {
+}

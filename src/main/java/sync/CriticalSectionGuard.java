@@ -1,0 +1,6 @@
+package sync;
+
+/** Runs a task as one critical section. */
+public interface CriticalSectionGuard {
+    void runGuarded(Runnable task);
+}

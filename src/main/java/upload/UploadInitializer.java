@@ -1,0 +1,5 @@
+package upload;
+
+/** Sets up uploads at start; the library's caller hands it in. */
+public interface UploadInitializer {
+}
