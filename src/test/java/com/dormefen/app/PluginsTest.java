@@ -136,7 +136,7 @@ public class PluginsTest {
         assertEquals("unsupported", error(call("HomeWidget", "requestPin", "{\"model\":\"chart\"}")));
         shadowOf(AppWidgetManager.getInstance(activity)).setRequestPinAppWidgetSupported(true);
         assertTrue(call("HomeWidget", "isPinSupported", "{}").getJSONObject("data").getBoolean("supported"));
-        assertTrue(call("HomeWidget", "requestPin", "{\"model\":\"chart\"}").getJSONObject("data").has("requested"));
+        assertTrue(call("HomeWidget", "requestPin", "{\"model\":\"chart\"}").getJSONObject("data").getBoolean("requested"));
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.RemoteViews;
 
 import androidx.core.content.ContextCompat;
 
@@ -155,12 +156,35 @@ public class WidgetsTest {
         drainIo();
         assertTrue(shows(launcher.getViewFor(first), R.id.widget_price_img, loading));
 
+        // A cached snapshot of a closed market: the closed notice stands where the age would.
+        String closed = PRICE.replace("\"trading_open\":true", "\"trading_open\":false");
         PriceRepository.prefs(ctx).edit()
-                .putString("price_json", PriceSnapshot.fromJson(PRICE, System.currentTimeMillis()).toStorageJson()).commit();
+                .putString("price_json", PriceSnapshot.fromJson(closed, System.currentTimeMillis()).toStorageJson()).commit();
         int id = launcher.createWidget(SmallPriceWidget.class, R.layout.widget_price_small);
-        assertTrue(shows(launcher.getViewFor(id), R.id.widget_price_img, priceLine(19f, 12f)));
         drainIo();
         assertTrue(shows(launcher.getViewFor(id), R.id.widget_price_img, priceLine(19f, 12f)));
+        assertTrue(shows(launcher.getViewFor(id), R.id.widget_sub_img,
+                TextRender.line(ctx, 0f, new Seg("بازار بسته است", 10f, color(R.color.w_muted), false))));
+    }
+
+    @Test
+    public void theChangeArrowFollowsTheFirstPointOfTheDaySeries() throws Exception {
+        PriceSnapshot snapshot = PriceSnapshot.fromJson(PRICE, System.currentTimeMillis());
+        String[] days = {"[{\"price_irr\":65000000},{\"price_irr\":1}]", "[{\"price_irr\":80000000},{\"price_irr\":1}]",
+                "[{\"price_irr\":0},{\"price_irr\":1}]"};
+        int[] arrows = {R.drawable.ic_change_up, R.drawable.ic_change_down_right, 0};
+        for (int i = 0; i < days.length; i++) {
+            PriceRepository.prefs(ctx).edit().putString("chart_series_1d", days[i]).commit();
+            RemoteViews views = new RemoteViews(ctx.getPackageName(), R.layout.widget_price_small);
+            BasePriceWidget.bindPrice(ctx, views, snapshot, 19f, 12f, 10f);
+            View widget = views.apply(ctx, null);
+            Bitmap arrow = image(widget, R.id.widget_change_icon);
+            if (arrows[i] == 0) {
+                assertEquals(View.GONE, widget.findViewById(R.id.widget_change_icon).getVisibility());
+            } else {
+                assertTrue(arrow.sameAs(((BitmapDrawable) ctx.getDrawable(arrows[i])).getBitmap()));
+            }
+        }
     }
 
     /** Waits until the widgets' IO thread has run what is queued on it. */
