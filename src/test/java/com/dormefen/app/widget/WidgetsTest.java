@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RemoteViews;
@@ -22,6 +23,7 @@ import com.dormefen.app.AppHost;
 import com.dormefen.app.R;
 import com.dormefen.app.widget.TextRender.Seg;
 
+import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -81,7 +83,8 @@ public class WidgetsTest {
 
     private View paintedWidget(Class<? extends AppWidgetProvider> type, int layout, Bitmap price) throws Exception {
         int id = launcher.createWidget(type, layout);
-        AppHost.await(() -> shows(launcher.getViewFor(id), R.id.widget_price_img, price));
+        // The repaint after the fetch runs on the IO thread; it is whole once that thread is idle.
+        drainIo();
         View widget = launcher.getViewFor(id);
         assertTrue(type.getSimpleName(), shows(widget, R.id.widget_price_img, price));
         return widget;
@@ -92,7 +95,6 @@ public class WidgetsTest {
         View small = paintedWidget(SmallPriceWidget.class, R.layout.widget_price_small, priceLine(19f, 12f));
         // 70,000,000 to 72,345,670 rials is a rise of 3.35 %: the up-right arrow, in w_up.
         Bitmap change = TextRender.line(ctx, 0f, new Seg("۳٫۴٪", 12f, color(R.color.w_up), true));
-        AppHost.await(() -> shows(small, R.id.widget_change_img, change));
         assertTrue(shows(small, R.id.widget_change_img, change));
         assertEquals(View.VISIBLE, small.findViewById(R.id.widget_change_icon).getVisibility());
         assertTrue(image(small, R.id.widget_change_icon).sameAs(
@@ -124,13 +126,18 @@ public class WidgetsTest {
     @Test
     public void refreshShowsTheSpinnerThroughTheFetch() throws Exception {
         int id = launcher.createWidget(SmallPriceWidget.class, R.layout.widget_price_small);
-        AppHost.await(() -> PriceRepository.cachedPrice(ctx) != null);
+        drainIo();
         Intent refresh = new Intent(ctx, SmallPriceWidget.class).setAction("com.dormefen.app.widget.ACTION_REFRESH");
         launcher.getAppWidgetProviderFor(id).onReceive(ctx, refresh);
         View widget = launcher.getViewFor(id);
         assertEquals(View.VISIBLE, widget.findViewById(R.id.widget_refresh_progress).getVisibility());
         assertEquals(View.GONE, widget.findViewById(R.id.widget_refresh_icon).getVisibility());
-        AppHost.await(() -> launcher.getViewFor(id).findViewById(R.id.widget_refresh_progress).getVisibility() == View.GONE);
+        // The repaint is held until the spinner has shown for 900 ms.
+        drainIo();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(899));
+        assertEquals(View.VISIBLE, launcher.getViewFor(id).findViewById(R.id.widget_refresh_progress).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        assertEquals(View.GONE, launcher.getViewFor(id).findViewById(R.id.widget_refresh_progress).getVisibility());
         assertEquals(View.VISIBLE, launcher.getViewFor(id).findViewById(R.id.widget_refresh_icon).getVisibility());
     }
 
