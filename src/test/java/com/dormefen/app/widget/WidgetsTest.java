@@ -83,7 +83,8 @@ public class WidgetsTest {
 
     private View paintedWidget(Class<? extends AppWidgetProvider> type, int layout, Bitmap price) throws Exception {
         int id = launcher.createWidget(type, layout);
-        // The repaint after the fetch runs on the IO thread; it is whole once that thread is idle.
+        // The repaint after the fetch runs on the IO thread and queues the chart's refresh there;
+        // both are whole once that thread is idle.
         drainIo();
         View widget = launcher.getViewFor(id);
         assertTrue(type.getSimpleName(), shows(widget, R.id.widget_price_img, price));
@@ -115,11 +116,9 @@ public class WidgetsTest {
         long[] month = {65000000, 68000000, 72345670};
         View square = paintedWidget(SquarePriceWidget.class, R.layout.widget_price_square, priceLine(22f, 12f));
         Bitmap squareChart = ChartPriceWidget.renderChart(ctx, month, 0.15f, 0.46f);
-        AppHost.await(() -> shows(square, R.id.widget_chart, squareChart));
         assertTrue(shows(square, R.id.widget_chart, squareChart));
         View chart = paintedWidget(ChartPriceWidget.class, R.layout.widget_price_chart, priceLine(21f, 12f));
         Bitmap chartChart = ChartPriceWidget.renderChart(ctx, month);
-        AppHost.await(() -> shows(chart, R.id.widget_chart, chartChart));
         assertTrue(shows(chart, R.id.widget_chart, chartChart));
     }
 
@@ -194,10 +193,12 @@ public class WidgetsTest {
         }
     }
 
-    /** Waits until the widgets' IO thread has run what is queued on it. */
+    /** Waits until the widgets' IO thread has run what is queued on it, and what that queued in turn. */
     static void drainIo() throws InterruptedException {
-        CountDownLatch done = new CountDownLatch(1);
-        PriceRepository.runAsync(done::countDown);
-        assertTrue(done.await(20, TimeUnit.SECONDS));
+        for (int pass = 0; pass < 2; pass++) {
+            CountDownLatch done = new CountDownLatch(1);
+            PriceRepository.runAsync(done::countDown);
+            assertTrue(done.await(20, TimeUnit.SECONDS));
+        }
     }
 }
