@@ -4,7 +4,7 @@ import backends.BackendLookup;
 
 import callbacks.ScheduleCallback;
 
-import com.capacitorjs.plugins.splashscreen.b_2;
+import com.capacitorjs.plugins.splashscreen.DeferredTask;
 
 import java.util.concurrent.Executor;
 import java.util.logging.Logger;
@@ -18,7 +18,7 @@ import sync.CriticalSectionGuard;
 
 import upload.UploadScheduler;
 
-/** The EventScheduler that runs each scheduling (b_2, kind 2) on its executor. */
+/** The EventScheduler that runs each scheduling (DeferredTask, kind 2) on its executor. */
 public final class BackendScheduler implements EventScheduler {
     public static final Logger LOGGER = Logger.getLogger(BackendScheduler.class.getName());
 
@@ -39,6 +39,6 @@ public final class BackendScheduler implements EventScheduler {
 
     @Override
     public void schedule(EventDestination destination, EventPayload payload, ScheduleCallback callback) {
-        executor.execute(new b_2(this, destination, callback, payload, 2));
+        executor.execute(new DeferredTask(this, destination, callback, payload, 2));
     }
 }

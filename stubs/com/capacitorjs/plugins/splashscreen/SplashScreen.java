@@ -5,9 +5,10 @@ import android.animation.Animator;
 import androidx.appcompat.app.AppCompatActivity;
 
 /**
- * Plain stand-in for the inner steps of Capacitor's splash-screen plugin that a_2, b_2, d_2 and e_2
- * call; the app does not register that plugin (its own BrandSplash shows). It draws nothing and
- * keeps one state: whether a splash shows on its activity.
+ * Plain stand-in for the inner steps of Capacitor's splash-screen plugin that SplashStep,
+ * DeferredTask, SplashKeepCondition and SplashListenerStep call; the app does not register that
+ * plugin (its own BrandSplash shows). It draws nothing and keeps one state: whether a splash shows
+ * on its activity.
  */
 public class SplashScreen {
     boolean showing;

@@ -20,14 +20,14 @@ import app.compat.BackDispatchCompat;
 import app.signin.DefaultSignInOptions;
 import app.signin.SignInConstants;
 
+import com.capacitorjs.plugins.splashscreen.DeferredTask;
 import com.capacitorjs.plugins.splashscreen.SplashScreen;
 import com.capacitorjs.plugins.splashscreen.SplashScreen$2;
 import com.capacitorjs.plugins.splashscreen.SplashScreen$3;
+import com.capacitorjs.plugins.splashscreen.SplashKeepCondition;
+import com.capacitorjs.plugins.splashscreen.SplashListenerStep;
 import com.capacitorjs.plugins.splashscreen.SplashScreenSettings;
-import com.capacitorjs.plugins.splashscreen.a_2;
-import com.capacitorjs.plugins.splashscreen.b_2;
-import com.capacitorjs.plugins.splashscreen.d_2;
-import com.capacitorjs.plugins.splashscreen.e_2;
+import com.capacitorjs.plugins.splashscreen.SplashStep;
 import com.getcapacitor.Bridge;
 import com.getcapacitor.JSObject;
 import com.getcapacitor.MessageHandler;
@@ -51,7 +51,7 @@ public class LibraryPiecesTest {
         Bridge bridge = activity.getBridge();
         MessageHandler handler = ReflectionHelpers.getField(bridge, "msgHandler");
         PluginCall call = new PluginCall(handler, "BrandSplash", "task1", "isSoundEnabled", new JSObject());
-        new b_2(bridge, bridge.getPlugin("BrandSplash"), "isSoundEnabled", call, 1).run();
+        new DeferredTask(bridge, bridge.getPlugin("BrandSplash"), "isSoundEnabled", call, 1).run();
         assertTrue(AppHost.answer(activity, "task1").getJSONObject("data").getBoolean("enabled"));
     }
 
@@ -59,27 +59,27 @@ public class LibraryPiecesTest {
     public void splashDispatchersReachTheSplashState() {
         MainActivity activity = AppHost.start().get();
         SplashScreen splash = new SplashScreen();
-        d_2 keep = new d_2(splash);
+        SplashKeepCondition keep = new SplashKeepCondition(splash);
         SplashScreenSettings settings = new SplashScreenSettings();
         int[] done = {0};
 
-        new a_2(splash, 0, activity).run();
+        new SplashStep(splash, 0, activity).run();
         assertTrue(keep.shouldKeep());
-        new a_2(splash, 1, activity).run();
+        new SplashStep(splash, 1, activity).run();
         assertFalse(keep.shouldKeep());
-        new a_2(splash, 2, activity).run();
-        new a_2(new SplashScreen$2(splash), 3, settings).run();
+        new SplashStep(splash, 2, activity).run();
+        new SplashStep(new SplashScreen$2(splash), 3, settings).run();
         assertFalse(keep.shouldKeep());
 
-        new b_2(splash, activity, settings, new AnimatorListenerAdapter() {
+        new DeferredTask(splash, activity, settings, new AnimatorListenerAdapter() {
             @Override public void onAnimationEnd(Animator animation) { done[0]++; }
         }, 0).run();
         assertTrue(keep.shouldKeep());
-        new a_2(splash, 1, activity).run();
-        new e_2(new SplashScreen$3(splash), settings, true, () -> done[0]++, 0).run();
+        new SplashStep(splash, 1, activity).run();
+        new SplashListenerStep(new SplashScreen$3(splash), settings, true, () -> done[0]++, 0).run();
         assertTrue(keep.shouldKeep());
-        new a_2(splash, 1, activity).run();
-        new e_2(splash, activity, false, () -> done[0]++, 1).run();
+        new SplashStep(splash, 1, activity).run();
+        new SplashListenerStep(splash, activity, false, () -> done[0]++, 1).run();
         assertTrue(keep.shouldKeep());
         assertEquals(3, done[0]);
     }

@@ -26,22 +26,16 @@ import store.LocalEventStore;
 
 import sync.CriticalSectionGuard;
 
-/** Runs one of several deferred tasks, chosen by {@code a}. */
-public final class b_2 implements Runnable {
-    public final int a;
-    public final Object b;
-    public final Object c;
-    public final Object d;
-    public final Object e;
+/** Runs one of several deferred tasks, chosen by {@code kind}. */
+public final class DeferredTask implements Runnable {
+    public final int kind;
+    public final Object first;
+    public final Object second;
+    public final Object third;
+    public final Object fourth;
 
     @Override
     public final void run() {
-        int kind = this.a;
-        Object fourth = this.e;
-        Object third = this.d;
-        Object second = this.c;
-        Object first = this.b;
-
         switch (kind) {
             case 0: {
                 SplashScreen.d((SplashScreen) first, (AppCompatActivity) second,
@@ -124,20 +118,20 @@ public final class b_2 implements Runnable {
     }
 
     /**
-     * Here the kind comes last, unlike a_2. The four objects are cast in run(), so their types
+     * Here the kind comes last, unlike SplashStep. The four objects are cast in run(), so their types
      * must match the kind: 0 for splash, 1 for bridge, anything else for backend scheduling.
      */
-    public b_2(
+    public DeferredTask(
             Object first,
             Object second,
             Object third,
             Object fourth,
             int kind
     ) {
-        this.a = kind;
-        this.b = first;
-        this.c = second;
-        this.d = third;
-        this.e = fourth;
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+        this.third = third;
+        this.fourth = fourth;
     }
 }

@@ -2,18 +2,14 @@ package com.capacitorjs.plugins.splashscreen;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-/** Runs one of several splash screen callbacks, chosen by {@code a}. */
-public final class a_2 implements Runnable {
-    public final int a;
-    public final Object b;
-    public final Object c;
+/** Runs one of several splash screen callbacks, chosen by {@code kind}. */
+public final class SplashStep implements Runnable {
+    public final int kind;
+    public final Object target;
+    public final Object argument;
 
     @Override
     public final void run() {
-        int kind = this.a;
-        Object argument = this.c;
-        Object target = this.b;
-
         switch (kind) {
             case 0: {
                 SplashScreen.h((SplashScreen) target, (AppCompatActivity) argument);
@@ -43,9 +39,9 @@ public final class a_2 implements Runnable {
      * Targets and arguments are untyped. Kinds 0 to 2 need a SplashScreen and an AppCompatActivity,
      * and a mismatch only shows in run() as a ClassCastException.
      */
-    public a_2(Object target, int kind, Object argument) {
-        this.a = kind;
-        this.b = target;
-        this.c = argument;
+    public SplashStep(Object target, int kind, Object argument) {
+        this.kind = kind;
+        this.target = target;
+        this.argument = argument;
     }
 }

@@ -6,20 +6,20 @@ import callbacks.ScreenCondition;
  * {@link ScreenCondition} for {@link SplashScreen}; the answer comes from
  * {@code SplashScreen.j}.
  */
-public final class d_2
+public final class SplashKeepCondition
         implements
         ScreenCondition {
 
     /**
      * Owning splash screen plugin instance.
      */
-    public final SplashScreen a;
+    public final SplashScreen splashScreen;
 
     /**
      * @param splashScreen splash screen plugin instance
      */
-    public d_2(final SplashScreen splashScreen) {
-        this.a = splashScreen;
+    public SplashKeepCondition(final SplashScreen splashScreen) {
+        this.splashScreen = splashScreen;
     }
 
     /**
@@ -27,6 +27,6 @@ public final class d_2
      */
     @Override
     public final boolean shouldKeep() {
-        return SplashScreen.j(a);
+        return SplashScreen.j(splashScreen);
     }
 }

@@ -2,22 +2,16 @@ package com.capacitorjs.plugins.splashscreen;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-/** Runs one of two splash listener callbacks, chosen by {@code a}. */
-public final class e_2 implements Runnable {
-    public final int a;
-    public final Object d;
-    public final Object e;
-    public final boolean b;
-    public final SplashListener c;
+/** Runs one of two splash listener callbacks, chosen by {@code kind}. */
+public final class SplashListenerStep implements Runnable {
+    public final int kind;
+    public final Object host;
+    public final Object payload;
+    public final boolean flag;
+    public final SplashListener listener;
 
     @Override
     public final void run() {
-        int kind = this.a;
-        SplashListener listener = this.c;
-        boolean flag = this.b;
-        Object payload = this.e;
-        Object host = this.d;
-
         // Only 0 is singled out; every other kind value takes the default branch.
         switch (kind) {
             case 0: {
@@ -47,17 +41,17 @@ public final class e_2 implements Runnable {
      * any other kind needs a SplashScreen with an AppCompatActivity. The flag and listener pass
      * through unchanged.
      */
-    public e_2(
+    public SplashListenerStep(
             Object host,
             Object payload,
             boolean flag,
             SplashListener listener,
             int kind
     ) {
-        this.a = kind;
-        this.d = host;
-        this.e = payload;
-        this.b = flag;
-        this.c = listener;
+        this.kind = kind;
+        this.host = host;
+        this.payload = payload;
+        this.flag = flag;
+        this.listener = listener;
     }
 }
