@@ -68,7 +68,7 @@ abstract class BrandSplash {
     }
 
     /** The fade that hide() posts to the main thread. */
-    static void runScheduled() {
+    static void fadeOut() {
         View ov = overlay;
         // overlay is cleared before the fade starts, so a second hide() during the 260
         // ms animation returns early.
@@ -82,7 +82,7 @@ abstract class BrandSplash {
                 .start();
     }
 
-    static void runScheduledOn(View view) {
+    static void removeFromParent(View view) {
         // The view may already be detached by the end of the fade; in that case there is nothing
         // to remove.
         ViewGroup parent = (ViewGroup) view.getParent();

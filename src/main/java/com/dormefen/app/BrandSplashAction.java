@@ -12,7 +12,7 @@ public final class BrandSplashAction implements Runnable {
         // Selector 0 runs the scheduled splash step. Any other value hides the splash.
         switch (this.selector) {
             case 0:
-                BrandSplash.runScheduled();
+                BrandSplash.fadeOut();
                 return;
             default:
                 BrandSplash.hide();

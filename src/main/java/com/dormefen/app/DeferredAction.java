@@ -15,16 +15,14 @@ public final class DeferredAction implements Runnable {
 
     @Override
     public final void run() {
-        int i = this.selector;
-        Object obj = this.target;
         // The target's type must match the selector: 0 needs a View, any other value a File. A
         // mismatch throws ClassCastException here.
-        switch (i) {
+        switch (selector) {
             case 0:
-                BrandSplash.runScheduledOn((View) obj);
+                BrandSplash.removeFromParent((View) target);
                 return;
             default:
-                MainActivity.sweepFiles((File) obj);
+                MainActivity.sweepFiles((File) target);
                 return;
         }
     }
