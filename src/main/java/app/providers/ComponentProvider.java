@@ -87,84 +87,78 @@ public final class ComponentProvider implements InstanceFactory {
         switch (kind) {
 
             case 0: {
-                TimeSource a =
+                TimeSource wallClock =
                         (TimeSource) primary.get();
 
-                TimeSource b =
+                TimeSource monotonicClock =
                         (TimeSource) secondary.get();
 
-                EventScheduler c =
+                EventScheduler scheduler =
                         (EventScheduler) tertiary.get();
 
-                EventUploader d =
+                EventUploader uploader =
                         (EventUploader) quaternary.get();
 
-                UploadInitializer e =
+                UploadInitializer uploadInitializer =
                         (UploadInitializer) quinary.get();
 
                 return new EventRuntime(
-                        a,
-                        b,
-                        c,
-                        d,
-                        e
+                        wallClock,
+                        monotonicClock,
+                        scheduler,
+                        uploader,
+                        uploadInitializer
                 );
             }
 
-            // The local names do not follow the cast types. BackendScheduler takes, in order, the
-            // executor, the BackendLookup, the UploadScheduler, the EventRepository and the
-            // CriticalSectionGuard.
             case 1: {
                 Executor executor =
                         (Executor) primary.get();
 
-                BackendLookup source =
+                BackendLookup backendLookup =
                         (BackendLookup) secondary.get();
 
-                UploadScheduler registry =
+                UploadScheduler uploadScheduler =
                         (UploadScheduler) tertiary.get();
 
-                EventRepository clock =
+                EventRepository repository =
                         (EventRepository) quaternary.get();
 
-                CriticalSectionGuard encoding =
+                CriticalSectionGuard guard =
                         (CriticalSectionGuard) quinary.get();
 
                 return new BackendScheduler(
                         executor,
-                        source,
-                        registry,
-                        clock,
-                        encoding
+                        backendLookup,
+                        uploadScheduler,
+                        repository,
+                        guard
                 );
             }
 
             // Every kind other than 0 or 1, negatives included, lands here, so a wrong selector
             // builds a LocalEventStore instead of failing.
             default: {
-                TimeSource a =
+                TimeSource wallClock =
                         (TimeSource) primary.get();
 
-                TimeSource b =
+                TimeSource monotonicClock =
                         (TimeSource) secondary.get();
 
-                StoreConfig c =
+                StoreConfig config =
                         (StoreConfig) tertiary.get();
 
-                SchemaHelper d =
+                SchemaHelper schema =
                         (SchemaHelper) quaternary.get();
 
                 // quinary is passed on unresolved, so its get() is never called here; the store
                 // decides when to call it.
-                ValueSource provider =
-                        quinary;
-
                 return new LocalEventStore(
-                        a,
-                        b,
-                        c,
-                        d,
-                        provider
+                        wallClock,
+                        monotonicClock,
+                        config,
+                        schema,
+                        quinary
                 );
             }
         }

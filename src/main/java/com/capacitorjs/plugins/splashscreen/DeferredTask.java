@@ -24,8 +24,6 @@ import scheduling.GuardedTask;
 
 import store.LocalEventStore;
 
-import sync.CriticalSectionGuard;
-
 /** Runs one of several deferred tasks, chosen by {@code kind}. */
 public final class DeferredTask implements Runnable {
     public final int kind;
@@ -53,51 +51,46 @@ public final class DeferredTask implements Runnable {
             // Looks up the event's backend by name, prepares the payload and queues a GuardedTask
             // through the scheduler's guard. Failures are logged and never leave run().
             default: {
-                BackendScheduler backend = (BackendScheduler) first;
-                EventDestination event = (EventDestination) second;
+                BackendScheduler scheduler = (BackendScheduler) first;
+                EventDestination destination = (EventDestination) second;
                 ScheduleCallback callback = (ScheduleCallback) third;
-                EventPayload context = (EventPayload) fourth;
+                EventPayload payload = (EventPayload) fourth;
 
                 Logger log = BackendScheduler.LOGGER;
 
                 try {
-                    Backend factory =
-                            backend.backendLookup.find(event.backendName);
+                    Backend backend =
+                            scheduler.backendLookup.find(destination.backendName);
 
                     // For an unregistered backend name, a warning is logged and nothing is
                     // scheduled.
-                    if (factory == null) {
+                    if (backend == null) {
                         String message =
                                 String.format(
                                         "Transport backend '%s' is not registered",
-                                        event.backendName);
+                                        destination.backendName);
 
                         log.warning(message);
-
-                        new IllegalArgumentException(message);
 
                         callback.getClass();
 
                         return;
                     }
 
-                    // The task carries the payload returned by prepare, not the raw context.
+                    // The task carries the payload returned by prepare, not the raw payload.
                     EventPayload prepared =
-                            ((RemoteBackend) factory)
-                                    .prepare(context);
-
-                    CriticalSectionGuard executor =
-                            backend.guard;
+                            ((RemoteBackend) backend)
+                                    .prepare(payload);
 
                     GuardedTask task =
                             new GuardedTask(
-                                    backend,
-                                    event,
+                                    scheduler,
+                                    destination,
                                     prepared,
                                     0
                             );
 
-                    ((LocalEventStore) executor)
+                    ((LocalEventStore) scheduler.guard)
                             .runGuarded(task);
 
                     callback.getClass();
