@@ -25,8 +25,8 @@ import java.util.concurrent.Executor;
 @CapacitorPlugin(name = "AppLock")
 public class AppLockPlugin extends Plugin {
 
-    /** BIOMETRIC_WEAK | DEVICE_CREDENTIAL. */
-    private static final int AUTHENTICATORS = 33023;
+    private static final int AUTHENTICATORS =
+            BiometricManager.Authenticators.BIOMETRIC_WEAK | BiometricManager.Authenticators.DEVICE_CREDENTIAL;
 
     /**
      * Single-flight guard: only one prompt at a time. Released from the
@@ -45,7 +45,7 @@ public class AppLockPlugin extends Plugin {
         // layer can tell the other cases apart.
         int status = BiometricManager.from(getContext()).canAuthenticate(AUTHENTICATORS);
         JSObject result = new JSObject();
-        result.put("available", status == 0);
+        result.put("available", status == BiometricManager.BIOMETRIC_SUCCESS);
         result.put("code", status);
         call.resolve(result);
     }
@@ -76,7 +76,7 @@ public class AppLockPlugin extends Plugin {
         final Executor executor;
         // On API 28 and above the platform main executor is used; older versions post through a
         // Handler on the main looper.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             executor = ContextCompat.getMainExecutor(context);
         } else {
             Handler handler = new Handler(context.getMainLooper());

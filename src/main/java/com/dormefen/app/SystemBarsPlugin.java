@@ -54,8 +54,8 @@ public class SystemBarsPlugin extends Plugin {
             call.reject("no_insets");
             return;
         }
-        // 135 = 系统栏类型位与刘海（display cutout）类型位的组合
-        Insets bars = windowInsets.getInsets(135);
+        Insets bars = windowInsets.getInsets(
+                WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
         // Pixels are divided by density to give dp, e.g. 96 px at density 3.0 becomes 32 dp.
         float density = getActivity().getResources().getDisplayMetrics().density;
         ret.put("top", bars.top / density);
