@@ -35,7 +35,7 @@ abstract class BrandSound {
         try {
             if (!isEnabled(activity)) return;
             AudioManager am =
-                    (AudioManager) activity.getSystemService(android.content.Context.AUDIO_SERVICE);
+                    (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
             // No audio service, or a ringer in silent or vibrate mode, skips the chime.
             if (am == null || am.getRingerMode() != AudioManager.RINGER_MODE_NORMAL) return;
             AudioAttributes attrs =

@@ -50,11 +50,11 @@ final class BundledAssetWebViewClient extends BridgeWebViewClient {
 
     /** APK-bundled onboarding art is immutable for the lifetime of an app version. */
     private static final Map<String, String> IMMUTABLE_HEADERS =
-            java.util.Collections.singletonMap("Cache-Control", "public, max-age=31536000, immutable");
+            Collections.singletonMap("Cache-Control", "public, max-age=31536000, immutable");
 
     /** The runtime shell script is never cached. */
     private static final Map<String, String> NO_STORE_HEADERS =
-            java.util.Collections.singletonMap("Cache-Control", "no-store");
+            Collections.singletonMap("Cache-Control", "no-store");
 
     private final AssetManager assets;
     private final String appHost;

@@ -184,7 +184,7 @@ abstract class PriceRepository {
         return ctx.getApplicationContext().getSharedPreferences("mb_widget", Context.MODE_PRIVATE);
     }
 
-    private static String readAll(InputStream in) throws java.io.IOException {
+    private static String readAll(InputStream in) throws IOException {
         byte[] bytes = readAllBytes(in);
         return new String(bytes, "UTF-8");
     }

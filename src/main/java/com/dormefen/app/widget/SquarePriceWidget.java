@@ -51,7 +51,7 @@ public class SquarePriceWidget extends BasePriceWidget {
                     RemoteViews views =
                             new RemoteViews(app.getPackageName(),
                                     R.layout.widget_price_square);
-                    SquarePriceWidget.this.bind(app, views, PriceRepository.cachedPrice(app));
+                    bind(app, views, PriceRepository.cachedPrice(app));
                     views.setImageViewBitmap(R.id.widget_chart, chart);
                     setRefreshSpinning(views, false);
                     WidgetIntents.wire(app, views, SquarePriceWidget.class);
